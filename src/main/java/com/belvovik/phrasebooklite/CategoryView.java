@@ -161,8 +161,7 @@ try {
 	        } 
 	        
 	        // The adapter, click listener and player are only set up here, on a successful trial
-	        // check. When the trial has expired, lv has no adapter, so the later casts of
-	        // lv.getAdapter() have no PageAdapter to work with.
+	        // check. When the trial has expired, lv has no adapter, so search shows no results.
 	        if (dateOk) {
 	        	items = page.getEntries();
 		
@@ -256,7 +255,7 @@ try {
 		if (result.getEntries().size()==0){
 			Toast.makeText(this, "No results found", Toast.LENGTH_SHORT).show();
 		}
-		else {
+		else if (lv.getAdapter()!=null) {
 			//Push current state
 			pageStack.push(new Pair(page, 0));
 			

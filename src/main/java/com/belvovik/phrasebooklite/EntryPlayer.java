@@ -14,8 +14,8 @@ public class EntryPlayer {
 	}
 	public void stop(){
 		try {
-			// Only a playing player is released. An idle player stays allocated.
-			if (player!=null && player.isPlaying())	player.release();
+			// The player is released whether or not it is playing; onStart makes a new one.
+			if (player!=null)	player.release();
 		}
 		catch (IllegalStateException ex){
 			//In case we try to release the player while preparing the player
