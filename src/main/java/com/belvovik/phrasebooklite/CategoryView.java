@@ -207,7 +207,7 @@ try {
 			
 			PageAdapter pa=(PageAdapter)lv.getAdapter();
 			setTitle(page.getTitle());
-			pa.newPage((Page)page);
+			pa.newPage(page);
 			// Restore the previous page first, then the scroll position. Setting the selection
 			// before newPage would apply it to the old list.
 			lv.setSelection(state.position);
@@ -242,7 +242,7 @@ try {
 	    	break;
 	    case R.id.back:
 	    	if (back()) result=true;
-	    	else result=moveTaskToBack(false);;
+	    	else result=moveTaskToBack(false);
 	    	
 	    	break;
 	    }
@@ -264,7 +264,7 @@ try {
 			
 			PageAdapter pa=(PageAdapter)lv.getAdapter();
 			setTitle(page.getTitle());
-			pa.newPage((Page)result);
+			pa.newPage(result);
 			lv.setSelection(0);
 		}
 		
