@@ -105,8 +105,6 @@ public class DictData {
 		byte[] buffer = new byte[is.available()];
 		
 	    try {
-	    	new StringBuilder();
-
 	        is.read(buffer);
 	         
 	        is.close();
